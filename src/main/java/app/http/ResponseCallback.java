@@ -1,0 +1,8 @@
+package app.http;
+
+/**
+ * Has a single abstract method, so a lambda can implement it.
+ */
+public interface ResponseCallback {
+  void onResponse(Response response);
+}

@@ -1,0 +1,40 @@
+package app.http;
+
+import k6.i_2;
+
+public final class ServiceException extends ApiException {
+  private static final long serialVersionUID = 1L;
+  public final RequestError error;
+
+  public ServiceException(RequestError error, String message) {
+    super(message);
+
+    i_2.k(error, "requestError");
+
+    this.error = error;
+  }
+
+  @Override
+  public final String toString() {
+    final RequestError e = error;
+
+    // Built only from the RequestError, so the constructor's message never appears; the message
+    // shown is the error's own, under a fixed label whatever the subclass.
+    String s =
+      "{FacebookServiceException: " +
+      "httpResponseCode: " +
+      e.httpResponseCode +
+      ", " +
+      "facebookErrorCode: " +
+      e.facebookErrorCode +
+      ", " +
+      "facebookErrorType: " +
+      e.facebookErrorType +
+      ", " +
+      "message: " +
+      e.getMessage() +
+      "}";
+
+    return s;
+  }
+}
