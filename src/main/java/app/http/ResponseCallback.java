@@ -4,5 +4,5 @@ package app.http;
  * Has a single abstract method, so a lambda can implement it.
  */
 public interface ResponseCallback {
-  void onResponse(Response response);
+  void onResponse(Result response);
 }

@@ -1,0 +1,7 @@
+package failure;
+
+/**
+ * Marks a future whose failure can be read without waiting on it.
+ */
+public interface FailureSource {
+}

@@ -1,0 +1,36 @@
+package limits;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Runs queued tasks on its delegate with at most limit workers at once.
+ */
+public final class BoundedDispatcher {
+    public final Dispatcher delegate;
+    private final int limit;
+    private final ConcurrentLinkedQueue<Runnable> queue = new ConcurrentLinkedQueue<>();
+    private int running;
+
+    public BoundedDispatcher(Dispatcher delegate, int limit) {
+        this.delegate = delegate;
+        this.limit = limit;
+    }
+
+    /**
+     * The next queued task, or null once the queue is empty, counting the calling worker off.
+     */
+    public Runnable nextTask() {
+        while (true) {
+            Runnable task = queue.poll();
+            if (task != null) {
+                return task;
+            }
+            synchronized (this) {
+                if (queue.isEmpty()) {
+                    running--;
+                    return null;
+                }
+            }
+        }
+    }
+}
