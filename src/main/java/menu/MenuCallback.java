@@ -1,0 +1,8 @@
+package menu;
+
+/**
+ * Told when a menu changes mode.
+ */
+public interface MenuCallback {
+    void onModeChange(MenuModel menu);
+}
