@@ -1,0 +1,34 @@
+package messaging;
+
+import android.os.Message;
+import android.os.RemoteException;
+
+/**
+ * Sends every queued request through the connection's messenger while it stays connected.
+ */
+public final class QueueTask implements Runnable {
+    private final IpcConnection connection;
+
+    /** Like DispatchTask's 4-argument constructor, the number is not stored. */
+    public QueueTask(IpcConnection connection, int unused) {
+        this.connection = connection;
+    }
+
+    @Override
+    public void run() {
+        synchronized (connection) {
+            PendingRequest request;
+            while (connection.state == 2 && (request = connection.queue.poll()) != null) {
+                connection.pendingRequests.put(request.requestId, request);
+                Message message = Message.obtain(null, request.requestId);
+                message.setData(request.data);
+                message.replyTo = connection.client.replyTo;
+                try {
+                    connection.messenger.send(message);
+                } catch (RemoteException e) {
+                    connection.fail(0, e.getMessage());
+                }
+            }
+        }
+    }
+}
