@@ -46,4 +46,8 @@ public abstract class ApiComponent {
     public MeasurementPrefs storage() {
         return ((MeasurementHost) host).prefs;
     }
+
+    public AppIdentity identity() {
+        return ((MeasurementHost) host).identity;
+    }
 }

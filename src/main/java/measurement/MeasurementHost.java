@@ -2,7 +2,11 @@ package measurement;
 
 import android.content.Context;
 
+import checks.Require;
+
 import java.util.concurrent.atomic.AtomicInteger;
+
+import wrappers.PackageChecks;
 
 /**
  * Holds the measurement components of one app and starts them on its worker.
@@ -15,6 +19,13 @@ public final class MeasurementHost implements TaskOwner {
     public final MeasurementLog log = new MeasurementLog();
     public final MeasurementConfig config;
     public final MeasurementPrefs prefs;
+    public final MeasurementUtils utils;
+    public final MeasurementApi api;
+    public final SessionTracker sessionTracker;
+    public StateComponent stateComponent;
+    public AppIdentity identity;
+    public LocalStore localStore;
+    public ServiceClient serviceClient;
     public final AtomicInteger initializedCount = new AtomicInteger();
     /** The number of set-up steps that a full start runs. */
     public final int componentCount = 8;
@@ -26,6 +37,42 @@ public final class MeasurementHost implements TaskOwner {
         startTime = params.startTime;
         config = new MeasurementConfig(context);
         prefs = new MeasurementPrefs(this);
+        utils = new MeasurementUtils(this);
+        api = new MeasurementApi(this);
+        api.initialize();
+        sessionTracker = new SessionTracker(this);
+        sessionTracker.initialize();
+        // The join step adds here the post of the start-up (DispatchTask kind 9) to worker.
+    }
+
+    public AppIdentity getIdentity() {
+        ensureStarted(identity);
+        return identity;
+    }
+
+    public ServiceClient getServiceClient() {
+        ensureStarted(serviceClient);
+        return serviceClient;
+    }
+
+    public void verifyState() {
+        Require.checkState("Measurement host not started", started);
+    }
+
+    /** The measurement_enabled pref, true when absent. */
+    public boolean isEnabled() {
+        return prefs.preferences().getBoolean("measurement_enabled", true);
+    }
+
+    /**
+     * Both network permissions, and the receiver and service enabled unless this is an instant
+     * app or the service check is skipped.
+     */
+    public boolean isUploadPossible() {
+        return utils.hasPermission("android.permission.INTERNET")
+                && utils.hasPermission("android.permission.ACCESS_NETWORK_STATE")
+                && (PackageChecks.of(context).isInstantApp() || config.skipsServiceCheck()
+                || MeasurementUtils.isReceiverEnabled(context) && MeasurementUtils.isServiceEnabled(context));
     }
 
     /** Throws when component is null or, for an ApiComponent, not yet set up. */

@@ -44,6 +44,12 @@ public final class MeasurementPrefs extends ApiComponent {
         return PreferenceManager.getDefaultSharedPreferences(zza());
     }
 
+    /** The stored consent; a missing consent_source reads as 100. */
+    public ConsentSettings consentSettings() {
+        return new ConsentSettings(ConsentSettings.decode(preferences().getString("consent_settings", null)),
+                preferences().getInt("consent_source", 100));
+    }
+
     public void setDeferredCollection(boolean deferred) {
         preferences().edit().putBoolean("deferred_analytics_collection", deferred).apply();
     }

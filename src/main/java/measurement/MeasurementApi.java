@@ -1,0 +1,71 @@
+package measurement;
+
+import java.util.EnumMap;
+
+/**
+ * Applies consent, user properties and the app instance id, and starts collection.
+ */
+public final class MeasurementApi extends ApiComponent {
+    /** The source that TCF consent is kept at. */
+    private static final int TCF_SOURCE = 20;
+
+    public final TriggerState triggerState;
+    public TcfChangeListener tcfListener;
+    public DelayedTask tcfTask;
+    /** The consent in force. */
+    public ConsentSettings consent;
+    public boolean collectionStarted;
+    public String appInstanceId;
+
+    public MeasurementApi(MeasurementHost host) {
+        super(host);
+        triggerState = new TriggerState(host);
+    }
+
+    /**
+     * Stores settings when persist and its source may override the stored one, and applies
+     * them unless that store was refused. time is not kept.
+     */
+    public void setConsent(ConsentSettings settings, long time, boolean persist) {
+        if (persist) {
+            if (!ConsentSettings.canOverride(settings.source, storage().preferences().getInt("consent_source", 100))) {
+                return;
+            }
+            storage().preferences().edit().putString("consent_settings", settings.encode())
+                    .putInt("consent_source", settings.source).apply();
+        }
+        applyConsent(settings);
+    }
+
+    public void applyConsent(ConsentSettings settings) {
+        consent = settings;
+    }
+
+    /** Keeps allow_personalized_ads; origin, the flag and time are not kept. */
+    public void setUserProperty(String origin, String name, Object value, boolean flag, long time) {
+        if ("allow_personalized_ads".equals(name)) {
+            storage().adPersonalization.set(value == null ? null : value.toString());
+        }
+    }
+
+    public void startCollection() {
+        collectionStarted = true;
+    }
+
+    public void setAppInstanceId(String id) {
+        appInstanceId = id;
+    }
+
+    /** Turns IABTCF_PurposeConsents purpose 1 (storage on the device) into storage consent. */
+    public void refreshTcf() {
+        String purposes = storage().defaultPrefs().getString("IABTCF_PurposeConsents", "");
+        if (purposes.isEmpty()) {
+            return;
+        }
+        ConsentState state = purposes.charAt(0) == '1' ? ConsentState.GRANTED : ConsentState.DENIED;
+        EnumMap<ConsentType, ConsentState> map = new EnumMap<>(ConsentType.class);
+        map.put(ConsentType.AD_STORAGE, state);
+        map.put(ConsentType.ANALYTICS_STORAGE, state);
+        setConsent(new ConsentSettings(map, TCF_SOURCE), host.zzd(), true);
+    }
+}

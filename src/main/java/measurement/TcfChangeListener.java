@@ -1,0 +1,15 @@
+package measurement;
+
+import android.content.SharedPreferences;
+
+/**
+ * Schedules the owner's TCF refresh when an IABTCF_ preference changes.
+ */
+public final class TcfChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public MeasurementApi owner;
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        // Filled in the join step: it schedules owner.tcfTask, which posts a DispatchTask.
+    }
+}
