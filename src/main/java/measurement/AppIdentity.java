@@ -35,6 +35,12 @@ public final class AppIdentity extends ApiComponent {
         return packageName;
     }
 
+    /** Drops the app instance id, stored and in force. */
+    public void resetIds() {
+        storage().appInstanceId.set(null);
+        ((MeasurementHost) host).api.setAppInstanceId(null);
+    }
+
     public String getGmpAppId() {
         checkInitialized();
         return gmpAppId;

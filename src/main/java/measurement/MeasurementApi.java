@@ -1,6 +1,13 @@
 package measurement;
 
+import android.content.SharedPreferences;
+import android.util.SparseArray;
+
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
+
+import session.SessionComponent;
 
 /**
  * Applies consent, user properties and the app instance id, and starts collection.
@@ -16,10 +23,15 @@ public final class MeasurementApi extends ApiComponent {
     public ConsentSettings consent;
     public boolean collectionStarted;
     public String appInstanceId;
+    /** The event interceptor; one at a time. */
+    public EventHook eventHook;
+    private final List<TriggerRecord> pendingTriggers = new ArrayList<>();
+    private final SessionComponent session;
 
     public MeasurementApi(MeasurementHost host) {
         super(host);
         triggerState = new TriggerState(host);
+        session = new SessionComponent(host);
     }
 
     /**
@@ -46,6 +58,42 @@ public final class MeasurementApi extends ApiComponent {
         if ("allow_personalized_ads".equals(name)) {
             storage().adPersonalization.set(value == null ? null : value.toString());
         }
+    }
+
+    /** Stores enabled (null removes it) and starts or stops collection to match; flag is not read. */
+    public void setMeasurementEnabled(Boolean enabled, boolean flag) {
+        SharedPreferences.Editor editor = storage().preferences().edit();
+        if (enabled == null) {
+            editor.remove("measurement_enabled");
+        } else {
+            editor.putBoolean("measurement_enabled", enabled);
+        }
+        editor.apply();
+        collectionStarted = ((MeasurementHost) host).isEnabled();
+    }
+
+    public List<TriggerRecord> pendingTriggers() {
+        return pendingTriggers;
+    }
+
+    /** Empties the queue, keeping each trigger's timestamp as its source's newest. */
+    public void scheduleTriggers() {
+        SparseArray<Long> timestamps = storage().triggerTimestamps();
+        for (TriggerRecord record : pendingTriggers) {
+            if (timestamps.get(record.source, Long.MIN_VALUE) < record.timestamp) {
+                timestamps.put(record.source, record.timestamp);
+            }
+        }
+        pendingTriggers.clear();
+        storage().setTriggerTimestamps(timestamps);
+    }
+
+    public SessionComponent session() {
+        return session;
+    }
+
+    public ServiceClient serviceClient() {
+        return ((MeasurementHost) host).getServiceClient();
     }
 
     public void startCollection() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.SparseArray;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,12 +18,15 @@ import prefs.StringPref;
  * Holds the measurement preferences file, opened in prepare(), and the values kept in it.
  */
 public final class MeasurementPrefs extends ApiComponent {
+    private static final long SESSION_TIMEOUT = 30 * 60 * 1000L;
+
     public SharedPreferences collectionPrefs;
     public final LongPref firstOpenTime = new LongPref(this::preferences, "first_open_time", 0L);
     public final StringPref appInstanceId = new StringPref(this::preferences, "app_instance_id", null);
     public final StringPref featureRollouts = new StringPref(this::preferences, "feature_rollouts", null);
     public final StringPref adPersonalization = new StringPref(this::preferences, "allow_personalized_ads", null);
     public final StringPref triggerCache = new StringPref(this::preferences, "trigger_cache", null);
+    public final LongPref sessionId = new LongPref(this::preferences, "session_id", 0L);
     public final BundlePref defaultParams = new BundlePref();
     /** Set once the host's start-up has run to its end. */
     public final AtomicBoolean initDone = new AtomicBoolean();
@@ -52,6 +56,31 @@ public final class MeasurementPrefs extends ApiComponent {
 
     public void setDeferredCollection(boolean deferred) {
         preferences().edit().putBoolean("deferred_analytics_collection", deferred).apply();
+    }
+
+    /** True when more than SESSION_TIMEOUT has passed since the last session activity. */
+    public boolean isSessionExpired(long now) {
+        return now - preferences().getLong("last_session_activity", 0L) > SESSION_TIMEOUT;
+    }
+
+    /** The newest trigger timestamp per source, kept as "source:timestamp," pairs. */
+    public SparseArray<Long> triggerTimestamps() {
+        SparseArray<Long> timestamps = new SparseArray<>();
+        for (String pair : preferences().getString("trigger_timestamps", "").split(",")) {
+            int colon = pair.indexOf(':');
+            if (colon > 0) {
+                timestamps.put(Integer.parseInt(pair.substring(0, colon)), Long.parseLong(pair.substring(colon + 1)));
+            }
+        }
+        return timestamps;
+    }
+
+    public void setTriggerTimestamps(SparseArray<Long> timestamps) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < timestamps.size(); i++) {
+            out.append(timestamps.keyAt(i)).append(':').append(timestamps.valueAt(i)).append(',');
+        }
+        preferences().edit().putString("trigger_timestamps", out.toString()).apply();
     }
 
     /**

@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.RemoteException;
 import android.text.TextUtils;
+
+import com.google.android.gms.internal.measurement.zzdo;
 
 /**
  * Checks on the app's ids, permissions and manifest components.
@@ -24,6 +28,27 @@ public final class MeasurementUtils extends ApiComponent {
 
     public long triggerApiLevel() {
         return triggerApiLevel;
+    }
+
+    /** Hands value to receiver in a Bundle, under "r". */
+    public void sendLong(zzdo receiver, long value) {
+        Bundle answer = new Bundle();
+        answer.putLong("r", value);
+        try {
+            receiver.zza(answer);
+        } catch (RemoteException e) {
+            zzj().error.writeValue("Failed to hand a long to the caller", e);
+        }
+    }
+
+    /** Google Play services' versionCode, 0 when it is not installed. */
+    @SuppressWarnings("deprecation")
+    public int gmsVersion() {
+        try {
+            return zza().getPackageManager().getPackageInfo(ServiceClient.GMS, 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     public boolean matchesDebugApp(String packageName, String debugApp) {

@@ -14,12 +14,14 @@ import tasks.ServiceTask;
  * Binds to the device's measurement service and runs tasks on it, queued until it is connected.
  */
 public final class ServiceClient extends ApiComponent {
-    private static final String GMS = "com.google.android.gms";
+    static final String GMS = "com.google.android.gms";
 
     public ServiceBinding service;
     public final ServiceConnectionHandler handler = new ServiceConnectionHandler(this);
     private final List<Runnable> queue = new ArrayList<>();
     private boolean bound;
+    /** The owner's clock at the last successful call on the service. */
+    public long lastCallAt;
 
     public ServiceClient(TaskOwner host) {
         super(host);
@@ -59,6 +61,20 @@ public final class ServiceClient extends ApiComponent {
             Intent intent = new Intent("com.google.android.gms.measurement.START").setPackage(GMS);
             bound = zza().bindService(intent, handler, Context.BIND_AUTO_CREATE);
         }
+    }
+
+    /** Drops the binding and binds again; flag is not read. */
+    public void refresh(boolean flag) {
+        disconnect();
+        restart();
+    }
+
+    public void onServiceCall() {
+        lastCallAt = host.zzd();
+    }
+
+    public MeasurementUtils utils() {
+        return ((MeasurementHost) host).utils;
     }
 
     public void disconnect() {
