@@ -55,9 +55,9 @@ public final class ServiceClient extends ApiComponent {
         queue.clear();
     }
 
-    /** Binds again unless a binding is held. */
+    /** Binds again while no service is held; binding the same handler twice is harmless. */
     public void restart() {
-        if (!bound) {
+        if (service == null) {
             Intent intent = new Intent("com.google.android.gms.measurement.START").setPackage(GMS);
             bound = zza().bindService(intent, handler, Context.BIND_AUTO_CREATE);
         }
