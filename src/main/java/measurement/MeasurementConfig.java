@@ -9,6 +9,8 @@ import android.os.Bundle;
  */
 public final class MeasurementConfig {
     public final String debugApp;
+    /** Set by the upload engine when it starts. */
+    public EngineProvider provider;
     private final Context context;
 
     public MeasurementConfig(Context context) {
