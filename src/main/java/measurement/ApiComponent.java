@@ -43,6 +43,12 @@ public abstract class ApiComponent {
         initialized = true;
     }
 
+    /** Set-up of an upload engine's store: counts it on its UploadEngine and marks it registered. */
+    public void register() {
+        ((UploadEngine) host).initializedCount++;
+        initialized = true;
+    }
+
     public MeasurementPrefs storage() {
         return ((MeasurementHost) host).prefs;
     }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Holds the upload engine's SQLite database: its trigger URIs and conditional properties.
  */
-public final class EngineDatabase extends EngineComponent {
+public final class EngineDatabase extends ApiComponent {
     private final SQLiteOpenHelper helper = new SQLiteOpenHelper(zza(), "upload_engine.db", null, 1) {
         @Override
         public void onCreate(SQLiteDatabase db) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * Holds the upload engine's preferences file and the times kept in it.
  */
-public final class EnginePrefs extends EngineComponent {
+public final class EnginePrefs extends ApiComponent {
     public final LongPref firstRunTime = new LongPref(this::preferences, "first_run_time", 0L);
     public final LongPref lastUploadStart = new LongPref(this::preferences, "last_upload_start", 0L);
 

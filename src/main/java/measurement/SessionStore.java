@@ -3,7 +3,7 @@ package measurement;
 /**
  * Holds the upload engine's sessions.
  */
-public final class SessionStore extends EngineComponent {
+public final class SessionStore extends ApiComponent {
     public SessionStore(UploadEngine engine) {
         super(engine);
     }

@@ -3,7 +3,7 @@ package measurement;
 /**
  * Prepares uploads for the upload engine.
  */
-public final class UploadHelper extends EngineComponent {
+public final class UploadHelper extends ApiComponent {
     public UploadHelper(UploadEngine engine) {
         super(engine);
     }
