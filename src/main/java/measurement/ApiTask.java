@@ -1,5 +1,11 @@
 package measurement;
 
+import android.os.RemoteException;
+
+import widget.DispatchTask;
+
+import java.util.List;
+
 /**
  * Asks the service for the app's trigger records and hands them to the api on its worker.
  */
@@ -13,6 +19,15 @@ public final class ApiTask implements Runnable {
 
     @Override
     public void run() {
-        // Filled in the join step: it posts a DispatchTask with the records.
+        ServiceClient client = ((MeasurementHost) api.host).serviceClient;
+        if (client.service == null) {
+            return;
+        }
+        try {
+            List<TriggerRecord> records = client.service.triggerRecords(client.buildAppInfo(false));
+            api.host.zzl().post(new DispatchTask(records, api, 11));
+        } catch (RemoteException e) {
+            api.zzj().error.writeValue("Failed to get trigger records", e);
+        }
     }
 }

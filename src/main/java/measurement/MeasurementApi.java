@@ -3,11 +3,13 @@ package measurement;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
+import session.SessionComponent;
+
+import widget.DispatchTask;
+
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
-
-import session.SessionComponent;
 
 /**
  * Applies consent, user properties and the app instance id, and starts collection.
@@ -47,6 +49,11 @@ public final class MeasurementApi extends ApiComponent {
                     .putInt("consent_source", settings.source).apply();
         }
         applyConsent(settings);
+    }
+
+    /** Stores and sends consent on the worker when its source may override; flag is not read. */
+    public void setDmaConsent(DmaConsent consent, boolean flag) {
+        host.zzl().post(new DispatchTask(this, consent, 15));
     }
 
     public void applyConsent(ConsentSettings settings) {

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import checks.Require;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import widget.DispatchTask;
 
 import wrappers.PackageChecks;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Holds the measurement components of one app and starts them on its worker.
@@ -42,7 +44,7 @@ public final class MeasurementHost implements TaskOwner {
         api.initialize();
         sessionTracker = new SessionTracker(this);
         sessionTracker.initialize();
-        // The join step adds here the post of the start-up (DispatchTask kind 9) to worker.
+        worker.post(new DispatchTask(params, this, 9, 0));
     }
 
     public AppIdentity getIdentity() {

@@ -5,6 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.IInterface;
 
+import widget.DispatchTask;
+
 /**
  * Hands the bound service to its client on the client's worker.
  */
@@ -26,6 +28,6 @@ public final class ServiceConnectionHandler implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // Filled in the join step: it posts a DispatchTask to the worker.
+        client.host.zzl().post(new DispatchTask(this, name, 18));
     }
 }

@@ -10,6 +10,8 @@ public final class TcfChangeListener implements SharedPreferences.OnSharedPrefer
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        // Filled in the join step: it schedules owner.tcfTask, which posts a DispatchTask.
+        if (key != null && key.startsWith("IABTCF_")) {
+            owner.tcfTask.schedule(500L);
+        }
     }
 }
