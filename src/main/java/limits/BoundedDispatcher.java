@@ -1,5 +1,7 @@
 package limits;
 
+import widget.DispatchTask;
+
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -14,6 +16,28 @@ public final class BoundedDispatcher {
     public BoundedDispatcher(Dispatcher delegate, int limit) {
         this.delegate = delegate;
         this.limit = limit;
+    }
+
+    /**
+     * Queues task and, while fewer than limit workers run, hands the delegate a new worker.
+     */
+    public void dispatch(Runnable task) {
+        queue.add(task);
+        synchronized (this) {
+            if (running >= limit) {
+                return;
+            }
+            running++;
+        }
+        Runnable polled = queue.poll();
+        if (polled == null) {
+            // Another worker took it.
+            synchronized (this) {
+                running--;
+            }
+            return;
+        }
+        delegate.dispatch(this, new DispatchTask(this, polled, 26));
     }
 
     /**

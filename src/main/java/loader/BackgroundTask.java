@@ -1,5 +1,10 @@
 package loader;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import widget.DispatchTask;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -18,6 +23,6 @@ public final class BackgroundTask implements Runnable {
     @Override
     public void run() {
         Object result = cancelled.get() ? null : loader.loadInBackground();
-        // The join step posts the result to the main looper here, as kind 5.
+        new Handler(Looper.getMainLooper()).post(new DispatchTask(this, result, 5));
     }
 }

@@ -11,6 +11,8 @@ import common.RemoteProxy;
 
 import ipc.IpcException;
 
+import widget.DispatchTask;
+
 import java.util.ArrayDeque;
 
 /**
@@ -46,7 +48,7 @@ public final class IpcConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        // The join step hands the binder to DispatchTask kind 6 here.
+        client.executor.execute(new DispatchTask(binder, this, 6));
     }
 
     @Override

@@ -3,6 +3,10 @@ package messaging;
 import android.os.Message;
 import android.os.RemoteException;
 
+import widget.DispatchTask;
+
+import java.util.concurrent.TimeUnit;
+
 /**
  * Sends every queued request through the connection's messenger while it stays connected.
  */
@@ -20,6 +24,8 @@ public final class QueueTask implements Runnable {
             PendingRequest request;
             while (connection.state == 2 && (request = connection.queue.poll()) != null) {
                 connection.pendingRequests.put(request.requestId, request);
+                connection.client.executor.schedule(new DispatchTask(request, connection, 7),
+                        connection.client.timeoutMillis, TimeUnit.MILLISECONDS);
                 Message message = Message.obtain(null, request.requestId);
                 message.setData(request.data);
                 message.replyTo = connection.client.replyTo;
