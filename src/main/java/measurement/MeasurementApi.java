@@ -83,13 +83,11 @@ public final class MeasurementApi extends ApiComponent {
         return pendingTriggers;
     }
 
-    /** Empties the queue, keeping each trigger's timestamp as its source's newest. */
+    /** Empties the queue, recording each trigger's timestamp for its source. */
     public void scheduleTriggers() {
         SparseArray<Long> timestamps = storage().triggerTimestamps();
         for (TriggerRecord record : pendingTriggers) {
-            if (timestamps.get(record.source, Long.MIN_VALUE) < record.timestamp) {
-                timestamps.put(record.source, record.timestamp);
-            }
+            timestamps.put(record.source, record.timestamp);
         }
         pendingTriggers.clear();
         storage().setTriggerTimestamps(timestamps);
