@@ -66,8 +66,6 @@ import futureutil.FutureResults;
 
 import ipc.IpcException;
 
-import j$.util.Objects;
-
 import limits.BoundedDispatcher;
 
 import loader.BackgroundTask;
@@ -156,6 +154,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
