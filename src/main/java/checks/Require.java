@@ -18,6 +18,15 @@ public final class Require {
     }
 
     /**
+     * Throws NullPointerException naming the argument when value is null.
+     */
+    public static void checkNotNullParameter(Object value, String name) {
+        if (value == null) {
+            throw new NullPointerException("Parameter specified as non-null is null: " + name);
+        }
+    }
+
+    /**
      * Throws IllegalStateException with message when ok is false.
      */
     public static void checkState(String message, boolean ok) {

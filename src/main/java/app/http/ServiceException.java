@@ -1,6 +1,6 @@
 package app.http;
 
-import k6.i_2;
+import checks.Require;
 
 public final class ServiceException extends ApiException {
   private static final long serialVersionUID = 1L;
@@ -9,7 +9,7 @@ public final class ServiceException extends ApiException {
   public ServiceException(RequestError error, String message) {
     super(message);
 
-    i_2.k(error, "requestError");
+    Require.checkNotNullParameter(error, "requestError");
 
     this.error = error;
   }

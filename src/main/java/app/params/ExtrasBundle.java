@@ -1,6 +1,6 @@
 package app.params;
 
-import k6.i_2;
+import checks.Require;
 
 public final class ExtrasBundle extends ExtrasBase {
 
@@ -12,7 +12,7 @@ public final class ExtrasBundle extends ExtrasBase {
   public ExtrasBundle(ExtrasBase initialExtras) {
     super();
 
-    i_2.k(initialExtras, "initialExtras");
+    Require.checkNotNullParameter(initialExtras, "initialExtras");
 
     // Every entry of initialExtras is copied in; keys already present take the copied value.
     map.putAll(initialExtras.map);
