@@ -32,7 +32,6 @@ import channel.ResultPoster;
 
 import checks.Require;
 
-import com.google.android.gms.common.internal.a0_2;
 import com.google.android.gms.internal.measurement.zzdo;
 import com.google.android.gms.internal.measurement.zzdw;
 import com.google.android.gms.internal.measurement.zzpn;
@@ -1165,7 +1164,7 @@ public final class DispatchTask implements Runnable {
                                         .getPath();
                                 if (!documentId.equals("downloads")) {
                                     if (documentId.matches("^ms[df]\\:.*")) {
-                                        path = a0_2.n(path, "/", PickerFiles.fileName(activity, uri));
+                                        path = path + "/" + PickerFiles.fileName(activity, uri);
                                     } else if (documentId.startsWith("raw:")) {
                                         path = documentId.split(":")[1];
                                     } else {
@@ -1226,9 +1225,9 @@ public final class DispatchTask implements Runnable {
                                     }
                                     if (relative.length() > 0) {
                                         if (relative.startsWith(separator)) {
-                                            path = a0_2.m(path, relative);
+                                            path = path + relative;
                                         } else {
-                                            path = a0_2.n(path, separator, relative);
+                                            path = path + separator + relative;
                                         }
                                     }
                                 }
