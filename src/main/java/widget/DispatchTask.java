@@ -24,7 +24,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
-import androidx.fragment.app.u0_2;
+import androidx.fragment.app.PendingOperations;
 
 import bundles.BundleLists;
 
@@ -702,8 +702,8 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 4:
-                if (!((u0_2) this.target).b.isEmpty()) {
-                    ((u0_2) this.target).i();
+                if (!((PendingOperations) this.target).operations.isEmpty()) {
+                    ((PendingOperations) this.target).runAll();
                 }
                 return;
             case 5: {

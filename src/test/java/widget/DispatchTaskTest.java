@@ -18,7 +18,7 @@ import android.os.storage.StorageVolume;
 import android.provider.DocumentsContract;
 import android.view.View;
 
-import androidx.fragment.app.u0_2;
+import androidx.fragment.app.PendingOperations;
 
 import channel.ChannelResult;
 import channel.ResultPoster;
@@ -111,12 +111,12 @@ public class DispatchTaskTest implements ChannelResult, ResultCallback, EventLis
 
     @Test
     public void kind4RunsPendingOperationsInOrder() {
-        u0_2 pending = new u0_2();
-        pending.b.add(() -> got.add(1));
-        pending.b.add(() -> got.add(2));
+        PendingOperations pending = new PendingOperations();
+        pending.operations.add(() -> got.add(1));
+        pending.operations.add(() -> got.add(2));
         new DispatchTask(null, pending, 4).run();
         assertEquals(List.of(1, 2), got);
-        assertTrue(pending.b.isEmpty());
+        assertTrue(pending.operations.isEmpty());
     }
 
     @Test

@@ -5,15 +5,15 @@ import java.util.ArrayList;
 /**
  * Operations waiting to run.
  */
-public final class u0_2 {
-    public final ArrayList<Runnable> b = new ArrayList<>();
+public final class PendingOperations {
+    public final ArrayList<Runnable> operations = new ArrayList<>();
 
     /**
      * Runs the pending operations in order and clears them.
      */
-    public void i() {
-        ArrayList<Runnable> pending = new ArrayList<>(b);
-        b.clear();
+    public void runAll() {
+        ArrayList<Runnable> pending = new ArrayList<>(operations);
+        operations.clear();
         for (Runnable operation : pending) {
             operation.run();
         }
