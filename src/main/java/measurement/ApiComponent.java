@@ -13,16 +13,16 @@ public abstract class ApiComponent {
         this.host = host;
     }
 
-    public Context zza() {
-        return host.zza();
+    public Context context() {
+        return host.context();
     }
 
-    public MeasurementLog zzj() {
-        return host.zzj();
+    public MeasurementLog log() {
+        return host.log();
     }
 
     public void assertOnWorker() {
-        host.zzl().assertOnWorker();
+        host.worker().assertOnWorker();
     }
 
     public void checkInitialized() {

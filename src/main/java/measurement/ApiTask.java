@@ -25,9 +25,9 @@ public final class ApiTask implements Runnable {
         }
         try {
             List<TriggerRecord> records = client.service.triggerRecords(client.buildAppInfo(false));
-            api.host.zzl().post(new DispatchTask(records, api, 11));
+            api.host.worker().post(new DispatchTask(records, api, 11));
         } catch (RemoteException e) {
-            api.zzj().error.writeValue("Failed to get trigger records", e);
+            api.log().error.writeValue("Failed to get trigger records", e);
         }
     }
 }

@@ -20,7 +20,7 @@ public final class AppIdentity extends ApiComponent {
     /** Records the package. The ids, the count and the initialized mark come with onInitialize(). */
     @Override
     public void initialize() {
-        packageName = zza().getPackageName();
+        packageName = context().getPackageName();
     }
 
     public void onInitialize() {

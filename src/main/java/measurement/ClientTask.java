@@ -20,7 +20,7 @@ public final class ClientTask implements Runnable {
             client.service.setDmaConsent(consent, client.buildAppInfo(false));
             client.onServiceCall();
         } catch (RemoteException e) {
-            client.zzj().error.writeValue("Failed to send DMA consent to the service", e);
+            client.log().error.writeValue("Failed to send DMA consent to the service", e);
         }
     }
 }

@@ -11,6 +11,6 @@ public final class ConnectivityMonitor extends ApiComponent {
     }
 
     public boolean isConnected() {
-        return zza().getSystemService(ConnectivityManager.class).getActiveNetwork() != null;
+        return context().getSystemService(ConnectivityManager.class).getActiveNetwork() != null;
     }
 }

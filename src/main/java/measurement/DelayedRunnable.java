@@ -20,7 +20,7 @@ public abstract class DelayedRunnable {
 
     /** Stamps scheduledAt and runs the work on the owner's worker after delayMillis. */
     public void schedule(long delayMillis) {
-        scheduledAt = owner.zzd();
+        scheduledAt = owner.currentTimeMillis();
         new Handler(Looper.getMainLooper()).postDelayed(new DispatchTask(this, owner, 8), delayMillis);
     }
 

@@ -19,7 +19,7 @@ public final class DelayedTask extends DelayedRunnable {
         if (kind == 1) {
             ((MeasurementApi) target).refreshTcf();
         } else {
-            ((SessionTracker) target).endedAt = owner.zzd();
+            ((SessionTracker) target).endedAt = owner.currentTimeMillis();
         }
     }
 }

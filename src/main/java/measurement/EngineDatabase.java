@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Holds the upload engine's SQLite database: its trigger URIs and conditional properties.
  */
 public final class EngineDatabase extends ApiComponent {
-    private final SQLiteOpenHelper helper = new SQLiteOpenHelper(zza(), "upload_engine.db", null, 1) {
+    private final SQLiteOpenHelper helper = new SQLiteOpenHelper(context(), "upload_engine.db", null, 1) {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE trigger_uris (trigger_uri TEXT NOT NULL,"
@@ -50,6 +50,6 @@ public final class EngineDatabase extends ApiComponent {
     public void pruneExpired() {
         // Selection args are bound as strings, so the cast makes the comparison numeric.
         getDatabase().delete("conditional_properties", "creation_timestamp + time_to_live < cast(? as integer)",
-                new String[]{String.valueOf(host.zzd())});
+                new String[]{String.valueOf(host.currentTimeMillis())});
     }
 }

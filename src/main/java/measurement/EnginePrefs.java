@@ -15,6 +15,6 @@ public final class EnginePrefs extends ApiComponent {
     }
 
     SharedPreferences preferences() {
-        return zza().getSharedPreferences("upload_engine_prefs", Context.MODE_PRIVATE);
+        return context().getSharedPreferences("upload_engine_prefs", Context.MODE_PRIVATE);
     }
 }

@@ -10,6 +10,6 @@ public final class LocalStore extends ApiComponent {
 
     /** Deletes the database with all it holds. */
     public void resetData() {
-        zza().deleteDatabase("measurement_local.db");
+        context().deleteDatabase("measurement_local.db");
     }
 }

@@ -53,7 +53,7 @@ public final class MeasurementApi extends ApiComponent {
 
     /** Stores and sends consent on the worker when its source may override; flag is not read. */
     public void setDmaConsent(DmaConsent consent, boolean flag) {
-        host.zzl().post(new DispatchTask(this, consent, 15));
+        host.worker().post(new DispatchTask(this, consent, 15));
     }
 
     public void applyConsent(ConsentSettings settings) {
@@ -119,6 +119,6 @@ public final class MeasurementApi extends ApiComponent {
         EnumMap<ConsentType, ConsentState> map = new EnumMap<>(ConsentType.class);
         map.put(ConsentType.AD_STORAGE, state);
         map.put(ConsentType.ANALYTICS_STORAGE, state);
-        setConsent(new ConsentSettings(map, TCF_SOURCE), host.zzd(), true);
+        setConsent(new ConsentSettings(map, TCF_SOURCE), host.currentTimeMillis(), true);
     }
 }

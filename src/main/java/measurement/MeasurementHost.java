@@ -96,22 +96,22 @@ public final class MeasurementHost implements TaskOwner {
     }
 
     @Override
-    public Context zza() {
+    public Context context() {
         return context;
     }
 
     @Override
-    public long zzd() {
+    public long currentTimeMillis() {
         return System.currentTimeMillis();
     }
 
     @Override
-    public MeasurementLog zzj() {
+    public MeasurementLog log() {
         return log;
     }
 
     @Override
-    public MeasurementWorker zzl() {
+    public MeasurementWorker worker() {
         return worker;
     }
 }

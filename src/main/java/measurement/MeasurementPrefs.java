@@ -36,7 +36,7 @@ public final class MeasurementPrefs extends ApiComponent {
     }
 
     public void prepare() {
-        collectionPrefs = zza().getSharedPreferences("measurement_prefs", Context.MODE_PRIVATE);
+        collectionPrefs = context().getSharedPreferences("measurement_prefs", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences preferences() {
@@ -45,7 +45,7 @@ public final class MeasurementPrefs extends ApiComponent {
 
     /** The app's default preferences, where the IABTCF_ keys live. */
     public SharedPreferences defaultPrefs() {
-        return PreferenceManager.getDefaultSharedPreferences(zza());
+        return PreferenceManager.getDefaultSharedPreferences(context());
     }
 
     /** The stored consent; a missing consent_source reads as 100. */
@@ -108,7 +108,7 @@ public final class MeasurementPrefs extends ApiComponent {
                     }
                 }
             } catch (JSONException e) {
-                zzj().warn.writeValue("Failed to read default event parameters", e);
+                log().warn.writeValue("Failed to read default event parameters", e);
             }
             return bundle;
         }

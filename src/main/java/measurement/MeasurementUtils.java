@@ -37,7 +37,7 @@ public final class MeasurementUtils extends ApiComponent {
         try {
             receiver.zza(answer);
         } catch (RemoteException e) {
-            zzj().error.writeValue("Failed to hand a long to the caller", e);
+            log().error.writeValue("Failed to hand a long to the caller", e);
         }
     }
 
@@ -45,7 +45,7 @@ public final class MeasurementUtils extends ApiComponent {
     @SuppressWarnings("deprecation")
     public int gmsVersion() {
         try {
-            return zza().getPackageManager().getPackageInfo(ServiceClient.GMS, 0).versionCode;
+            return context().getPackageManager().getPackageInfo(ServiceClient.GMS, 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
@@ -56,7 +56,7 @@ public final class MeasurementUtils extends ApiComponent {
     }
 
     public boolean hasPermission(String permission) {
-        return zza().getPackageManager().checkPermission(permission, zza().getPackageName())
+        return context().getPackageManager().checkPermission(permission, context().getPackageName())
                 == PackageManager.PERMISSION_GRANTED;
     }
 

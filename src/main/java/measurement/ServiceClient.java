@@ -30,7 +30,7 @@ public final class ServiceClient extends ApiComponent {
     /** Whether Google Play services, which hosts the service, is installed. */
     public boolean usesRemoteService() {
         try {
-            zza().getPackageManager().getPackageInfo(GMS, 0);
+            context().getPackageManager().getPackageInfo(GMS, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -59,7 +59,7 @@ public final class ServiceClient extends ApiComponent {
     public void restart() {
         if (service == null) {
             Intent intent = new Intent("com.google.android.gms.measurement.START").setPackage(GMS);
-            bound = zza().bindService(intent, handler, Context.BIND_AUTO_CREATE);
+            bound = context().bindService(intent, handler, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -70,7 +70,7 @@ public final class ServiceClient extends ApiComponent {
     }
 
     public void onServiceCall() {
-        lastCallAt = host.zzd();
+        lastCallAt = host.currentTimeMillis();
     }
 
     public MeasurementUtils utils() {
@@ -79,7 +79,7 @@ public final class ServiceClient extends ApiComponent {
 
     public void disconnect() {
         if (bound) {
-            zza().unbindService(handler);
+            context().unbindService(handler);
             bound = false;
         }
         service = null;

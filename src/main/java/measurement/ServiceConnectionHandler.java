@@ -22,12 +22,12 @@ public final class ServiceConnectionHandler implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         IInterface local = binder == null ? null : binder.queryLocalInterface(ServiceBinding.DESCRIPTOR);
         if (local instanceof ServiceBinding) {
-            client.host.zzl().post(() -> client.connected((ServiceBinding) local));
+            client.host.worker().post(() -> client.connected((ServiceBinding) local));
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        client.host.zzl().post(new DispatchTask(this, name, 18));
+        client.host.worker().post(new DispatchTask(this, name, 18));
     }
 }

@@ -6,12 +6,12 @@ import android.content.Context;
  * Owns components and tasks: gives them its Context, clock, log and worker.
  */
 public interface TaskOwner {
-    Context zza();
+    Context context();
 
     /** The owner's clock in milliseconds. */
-    long zzd();
+    long currentTimeMillis();
 
-    MeasurementLog zzj();
+    MeasurementLog log();
 
-    MeasurementWorker zzl();
+    MeasurementWorker worker();
 }

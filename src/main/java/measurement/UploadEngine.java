@@ -43,7 +43,7 @@ public final class UploadEngine implements TaskOwner {
 
     /** The engine serves its own app alone: null for any other app id. */
     public AppInfo appInfo(String appId) {
-        return appId.equals(zza().getPackageName()) ? new AppInfo(appId, host.configuredAppId) : null;
+        return appId.equals(context().getPackageName()) ? new AppInfo(appId, host.configuredAppId) : null;
     }
 
     public void storeConditional(ConditionalEntry entry, AppInfo appInfo) {
@@ -51,7 +51,7 @@ public final class UploadEngine implements TaskOwner {
         values.put("app_id", appInfo.packageName);
         values.put("name", entry.property.getKey());
         values.put("value", entry.property.getValue());
-        values.put("creation_timestamp", zzd());
+        values.put("creation_timestamp", currentTimeMillis());
         values.put("time_to_live", entry.timeToLive);
         database.getDatabase().insertWithOnConflict("conditional_properties", null, values,
                 SQLiteDatabase.CONFLICT_REPLACE);
@@ -72,7 +72,7 @@ public final class UploadEngine implements TaskOwner {
     /** Records the start time when a network is there to upload over. */
     public void startUploads() {
         if (connectivity.isConnected()) {
-            enginePrefs.lastUploadStart.set(zzd());
+            enginePrefs.lastUploadStart.set(currentTimeMillis());
         }
     }
 
@@ -82,22 +82,22 @@ public final class UploadEngine implements TaskOwner {
     }
 
     @Override
-    public Context zza() {
-        return host.zza();
+    public Context context() {
+        return host.context();
     }
 
     @Override
-    public long zzd() {
-        return host.zzd();
+    public long currentTimeMillis() {
+        return host.currentTimeMillis();
     }
 
     @Override
-    public MeasurementLog zzj() {
-        return host.zzj();
+    public MeasurementLog log() {
+        return host.log();
     }
 
     @Override
-    public MeasurementWorker zzl() {
-        return host.zzl();
+    public MeasurementWorker worker() {
+        return host.worker();
     }
 }

@@ -35,7 +35,7 @@ public final class ServiceTask implements Runnable {
                 ((AtomicReference<String>) argument).set(client.service.getAppInstanceId(app));
             }
         } catch (RemoteException e) {
-            client.zzj().error.writeValue("Failed to call the measurement service", e);
+            client.log().error.writeValue("Failed to call the measurement service", e);
         }
     }
 }

@@ -313,8 +313,8 @@ public final class DispatchTask implements Runnable {
                 filter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
                 MeasurementHost utilsHost = (MeasurementHost) scionUtils.host;
                 MultiReceiver receiver = new MultiReceiver(utilsHost, 6, 0);
-                ReceiverCompat.registerReceiver(scionUtils.zza(), receiver, filter, 2);
-                scionUtils.zzj().debug.write("Registered app receiver");
+                ReceiverCompat.registerReceiver(scionUtils.context(), receiver, filter, 2);
+                scionUtils.log().debug.write("Registered app receiver");
             }
         }
         MeasurementPrefs storage = scion.prefs;
@@ -438,7 +438,7 @@ public final class DispatchTask implements Runnable {
             scionLog.debug.write("TCF client enabled.");
             MeasurementHost.ensureRegistered(api);
             api.assertOnWorker();
-            api.zzj().debug.write("Register tcfPrefChangeListener.");
+            api.log().debug.write("Register tcfPrefChangeListener.");
             // The listener is created once and kept in api.tcfListener. SharedPreferences holds
             // change listeners weakly, so this field is what keeps the listener reachable.
             if (api.tcfListener == null) {
@@ -580,7 +580,7 @@ public final class DispatchTask implements Runnable {
                 // This probes whether Remote Config is present in the app's class loader. If it is
                 // missing, any stored feature rollouts are cleared with a warning.
                 try {
-                    scionUtils.zza().getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig");
+                    scionUtils.context().getClassLoader().loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig");
                 } catch (ClassNotFoundException e) {
                     StringPref rollouts = storage.featureRollouts;
                     if (!TextUtils.isEmpty(rollouts.get())) {
@@ -768,13 +768,13 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             }
-            // zzd() runs first on every pass. On the main thread the same task is re-posted
-            // through zzl() instead of executing.
+            // currentTimeMillis() runs first on every pass. On the main thread the same task is
+            // re-posted through worker() instead of executing.
             case 8: {
-                ((TaskOwner) this.target).zzd();
+                ((TaskOwner) this.target).currentTimeMillis();
                 if (ThreadChecks.isMainThread()) {
                     // move the work off the main thread
-                    ((TaskOwner) this.target).zzl().post(this);
+                    ((TaskOwner) this.target).worker().post(this);
                 } else {
                     // scheduledAt is read and zeroed before execute. A value of 0 skips execution,
                     // so one scheduling runs the task at most once.
@@ -854,7 +854,7 @@ public final class DispatchTask implements Runnable {
                 // The session id is null when analytics storage is denied, the session has
                 // expired, or the stored id is 0.
                 if (!session.storage().consentSettings().isGranted(ConsentType.ANALYTICS_STORAGE)) {
-                    session.zzj().notice.write("Analytics storage consent denied; will not get session id");
+                    session.log().notice.write("Analytics storage consent denied; will not get session id");
                     sessionId = null;
                 } else {
                     MeasurementPrefs sessionPrefs = session.storage();
@@ -896,7 +896,7 @@ public final class DispatchTask implements Runnable {
                     SharedPreferences.Editor editor = storage.preferences().edit();
                     editor.putString("dma_consent_settings", proposed.serialized);
                     editor.apply();
-                    MeasurementLog log = ((MeasurementApi) this.payload).zzj();
+                    MeasurementLog log = ((MeasurementApi) this.payload).log();
                     DmaConsent consent = (DmaConsent) this.target;
                     log.verbose.writeValue("Setting DMA consent(FE)", consent);
                     ServiceClient client = ((MeasurementApi) this.payload).serviceClient();
@@ -913,7 +913,7 @@ public final class DispatchTask implements Runnable {
                         ((MeasurementApi) this.payload).serviceClient().refresh(false);
                     }
                 } else {
-                    MeasurementLog log = ((MeasurementApi) this.payload).zzj();
+                    MeasurementLog log = ((MeasurementApi) this.payload).log();
                     Integer source = ((DmaConsent) this.target).source;
                     log.info.writeValue("Lower precedence consent source ignored, proposed source", source);
                 }
@@ -941,21 +941,21 @@ public final class DispatchTask implements Runnable {
                 ServiceBinding service = client.service;
                 // Without a bound service the screen is not sent and only an error is logged.
                 if (service == null) {
-                    client.zzj().error.write("Failed to send current screen to service");
+                    client.log().error.write("Failed to send current screen to service");
                 } else {
                     try {
                         ScreenInfo screen = (ScreenInfo) this.target;
                         // A null screen sends id 0 with null name and class. onServiceCall runs
                         // only after a successful call.
                         if (screen == null) {
-                            service.setCurrentScreen(0L, null, null, client.zza().getPackageName());
+                            service.setCurrentScreen(0L, null, null, client.context().getPackageName());
                         } else {
                             service.setCurrentScreen(screen.id, screen.name, screen.className,
-                                    client.zza().getPackageName());
+                                    client.context().getPackageName());
                         }
                         ((ServiceClient) this.payload).onServiceCall();
                     } catch (RemoteException e) {
-                        ((ServiceClient) this.payload).zzj().error.writeValue("Failed to send current screen to the service", e);
+                        ((ServiceClient) this.payload).log().error.writeValue("Failed to send current screen to the service", e);
                     }
                 }
                 return;
@@ -968,7 +968,7 @@ public final class DispatchTask implements Runnable {
                 // no-op.
                 if (client.service != null) {
                     client.service = null;
-                    client.zzj().verbose.writeValue("Disconnected from device MeasurementService", componentName);
+                    client.log().verbose.writeValue("Disconnected from device MeasurementService", componentName);
                     client.assertOnWorker();
                     client.restart();
                 }
@@ -978,7 +978,7 @@ public final class DispatchTask implements Runnable {
                 ((UploadEngine) this.target).ensureReady();
                 UploadEngine engine = (UploadEngine) this.target;
                 Runnable task = (Runnable) this.payload;
-                engine.zzl().assertOnWorker();
+                engine.worker().assertOnWorker();
                 // The pending list is created on first use, on the worker thread.
                 if (engine.pendingTasks == null) {
                     engine.pendingTasks = new ArrayList<>();
@@ -989,7 +989,7 @@ public final class DispatchTask implements Runnable {
             }
             case 20: {
                 UploadEngine engine = (UploadEngine) this.payload;
-                engine.zzl().assertOnWorker();
+                engine.worker().assertOnWorker();
                 // Component order matters. config.provider must be non-null before the stores
                 // register. A count mismatch is only logged, and started is set regardless.
                 engine.state = new EngineState(engine);
@@ -1014,14 +1014,14 @@ public final class DispatchTask implements Runnable {
                 engine.triggerStore = triggerStore;
                 engine.connectivity = new ConnectivityMonitor(engine);
                 if (engine.initializedCount != engine.componentCount) {
-                    MeasurementLog log = engine.zzj();
+                    MeasurementLog log = engine.log();
                     Integer initialized = engine.initializedCount;
                     Integer expected = engine.componentCount;
                     log.error.writeValues("Not all upload components initialized", initialized, expected);
                 }
                 engine.started = true;
                 UploadEngine uploader = (UploadEngine) this.payload;
-                uploader.zzl().assertOnWorker();
+                uploader.worker().assertOnWorker();
                 EngineDatabase pruneDb = uploader.database;
                 UploadEngine.ensureRegistered(pruneDb);
                 pruneDb.pruneExpired();
@@ -1043,7 +1043,7 @@ public final class DispatchTask implements Runnable {
                                 new String[]{String.valueOf(System.currentTimeMillis()),
                                 String.valueOf(maxAge.get(null))});
                         if (deleted > 0) {
-                            MeasurementLog log = triggerDb.zzj();
+                            MeasurementLog log = triggerDb.log();
                             Integer rows = deleted;
                             log.verbose.writeValue("Deleted stale trigger uris. rowsDeleted", rows);
                         }
