@@ -920,7 +920,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 16: {
-                MeasurementApi api = ((AppMeasurementDynamiteService) this.payload).a.api;
+                MeasurementApi api = ((AppMeasurementDynamiteService) this.payload).host.api;
                 MeasurementHost.ensureRegistered(api);
                 RemoteProxy interceptor = (RemoteProxy) this.target;
                 api.assertOnWorker();

@@ -3,12 +3,12 @@ package com.google.android.gms.measurement.internal;
 import measurement.MeasurementHost;
 
 /**
- * Holds the MeasurementHost that calls through it reach, as a.
+ * Holds the MeasurementHost that calls through it reach.
  */
 public final class AppMeasurementDynamiteService {
-    public final MeasurementHost a;
+    public final MeasurementHost host;
 
-    public AppMeasurementDynamiteService(MeasurementHost a) {
-        this.a = a;
+    public AppMeasurementDynamiteService(MeasurementHost host) {
+        this.host = host;
     }
 }
