@@ -156,7 +156,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -200,7 +199,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // State 2 is set before the QueueTask is handed to the executor.
                 connection.state = 2;
-                ((ScheduledExecutorService) connection.client.executor).execute(new QueueTask(connection, 0));
+                connection.client.executor.execute(new QueueTask(connection, 0));
                 return;
             }
             connection.fail(0, "Null service connection");
@@ -364,7 +363,7 @@ public final class DispatchTask implements Runnable {
                             if (!iterator.hasNext()) {
                                 break noConsent;
                             }
-                        } while ((ConsentState) iterator.next() == uninitialized);
+                        } while (iterator.next() == uninitialized);
                         break consentFound;
                     }
                 }
@@ -401,7 +400,7 @@ public final class DispatchTask implements Runnable {
             api.setDmaConsent(new DmaConsent(map, -10, null, null), true);
         } else if (!TextUtils.isEmpty(scion.getIdentity().getGmpAppId()) && (dmaSource == 0 || dmaSource == 30)) {
             MeasurementHost.ensureRegistered(api);
-            api.setDmaConsent(new DmaConsent((Boolean) null, -10, (Boolean) null, (String) null), true);
+            api.setDmaConsent(new DmaConsent((Boolean) null, -10, null, null), true);
         } else {
             bundleConsent: {
                 if (TextUtils.isEmpty(scion.getIdentity().getGmpAppId()) && initParams != null && initParams.zzg != null
@@ -412,7 +411,7 @@ public final class DispatchTask implements Runnable {
                         if (!iterator.hasNext()) {
                             break bundleConsent;
                         }
-                    } while ((ConsentState) iterator.next() == uninitialized);
+                    } while (iterator.next() == uninitialized);
                     MeasurementHost.ensureRegistered(api);
                     api.setDmaConsent(bundleDma, true);
                 }
@@ -658,7 +657,7 @@ public final class DispatchTask implements Runnable {
                         callback.onModeChange(menu);
                     }
                 }
-                View menuView = (View) ((OverflowPresenter) this.payload).menuView;
+                View menuView = ((OverflowPresenter) this.payload).menuView;
                 if (menuView != null && menuView.getWindowToken() != null) {
                     PopupHelper popup = (OverflowMenuPopup) this.target;
                     if (!popup.isShowing()) {
@@ -756,7 +755,7 @@ public final class DispatchTask implements Runnable {
                 IpcConnection connection = (IpcConnection) this.target;
                 int requestId = ((PendingRequest) this.payload).requestId;
                 synchronized (connection) {
-                    PendingRequest request = (PendingRequest) connection.pendingRequests.get(requestId);
+                    PendingRequest request = connection.pendingRequests.get(requestId);
                     if (request != null) {
                         Log.w("MessengerIpcClient", "Timing out request: " + requestId);
                         // The request is removed before it is failed, so releaseIfIdle sees it
@@ -1063,7 +1062,7 @@ public final class DispatchTask implements Runnable {
                 // calling getDone. Every FailureSource reaching here must also be a FutureBase, or
                 // the cast throws.
                 if (future instanceof FailureSource) {
-                    FutureBase base = (FutureBase) (FailureSource) future;
+                    FutureBase base = (FutureBase) future;
                     Throwable failure;
                     Object value;
                     if (base instanceof InternalFuture && (value = base.value) instanceof FailureValue) {
@@ -1106,7 +1105,7 @@ public final class DispatchTask implements Runnable {
             case 22: {
                 int index = 0;
                 PickerDelegate unknownTarget;
-                if ((Intent) this.target != null) {
+                if (this.target != null) {
                     ArrayList list = new ArrayList<>();
                     PickerDelegate picker;
                     if (((Intent) this.target).getClipData() != null) {
@@ -1190,7 +1189,7 @@ public final class DispatchTask implements Runnable {
                                             for (int i = 0; i < length; i++) {
                                                 Object volume = Array.get(volumes, i);
                                                 String uuid = (String) getUuid.invoke(volume);
-                                                if ((Boolean) isPrimary.invoke(volume) != null && "primary".equals(volumeId)
+                                                if (isPrimary.invoke(volume) != null && "primary".equals(volumeId)
                                                         || uuid != null && uuid.equals(volumeId)) {
                                                     path = PickerFiles.volumePath(volumeClass, volume);
                                                     break volumeFound;
