@@ -261,9 +261,8 @@ public final class DispatchTask implements Runnable {
         hostIdentity.initialized = true;
         MeasurementLog log = host.log;
         MeasurementHost.ensureStarted(log);
-        Long version = 106000L;
         LogChannel info = log.info;
-        info.writeValue("App measurement initialized, version", version);
+        info.writeValue("App measurement initialized, version", 106000L);
         MeasurementHost.ensureStarted(log);
         info.write("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
         String packageName = identity.getPackage();
@@ -287,9 +286,7 @@ public final class DispatchTask implements Runnable {
         AtomicInteger initializedCount = host.initializedCount;
         if (componentCount != initializedCount.get()) {
             MeasurementHost.ensureStarted(log);
-            Integer expected = host.componentCount;
-            Integer actual = initializedCount.get();
-            log.error.writeValues("Not all components initialized", expected, actual);
+            log.error.writeValues("Not all components initialized", host.componentCount, initializedCount.get());
         }
         host.started = true;
         // payload and target are re-read here. They are the same host and params used above.
@@ -345,7 +342,7 @@ public final class DispatchTask implements Runnable {
                     // through the override path below.
                     if (!TextUtils.isEmpty(scion.getIdentity().getGmpAppId())) {
                         int source = storedConsent.source;
-                        if (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40) {
+                        if (source == 0 || source == 10 || source == 30 || source == 40) {
                             MeasurementHost.ensureRegistered(api);
                             api.setConsent(new ConsentSettings(-10), scionStart, false);
                             break noConsent;
@@ -423,9 +420,8 @@ public final class DispatchTask implements Runnable {
                 Boolean allowAds = DmaConsent.personalization(initParams.zzg);
                 if (allowAds != null) {
                     MeasurementHost.ensureRegistered(api);
-                    String origin = initParams.zze;
-                    String value = allowAds.toString();
-                    api.setUserProperty(origin, "allow_personalized_ads", value, false, System.currentTimeMillis());
+                    api.setUserProperty(initParams.zze, "allow_personalized_ads", allowAds.toString(), false,
+                            System.currentTimeMillis());
                 }
             }
         }
@@ -456,8 +452,7 @@ public final class DispatchTask implements Runnable {
         LongPref firstOpen = storage.firstOpenTime;
         if (firstOpen.get() == 0L) {
             MeasurementHost.ensureStarted(scionLog);
-            Long firstOpenValue = scionStart;
-            scionLog.verbose.writeValue("Persisting first open", firstOpenValue);
+            scionLog.verbose.writeValue("Persisting first open", scionStart);
             firstOpen.set(scionStart);
         }
         MeasurementHost.ensureRegistered(api);
@@ -523,7 +518,6 @@ public final class DispatchTask implements Runnable {
                             storage.preferences().getString("admob_app_id", null))) {
                         MeasurementHost.ensureStarted(scionLog);
                         scionLog.info.write("Rechecking which service to use due to a GMP App Id change");
-                        storage.assertOnWorker();
                         storage.assertOnWorker();
                         // measurement_enabled must be read before the prefs are cleared and then
                         // written back afterwards. This is the only pref that survives an app-id
@@ -887,7 +881,6 @@ public final class DispatchTask implements Runnable {
                 MeasurementPrefs storage = ((MeasurementApi) this.payload).storage();
                 DmaConsent proposed = (DmaConsent) this.target;
                 storage.assertOnWorker();
-                storage.assertOnWorker();
                 DmaConsent stored = DmaConsent.parse(storage.preferences().getString("dma_consent_settings", null));
                 // The proposed DMA consent is written only if its source may override the stored
                 // one. Otherwise it is logged and ignored.
@@ -896,8 +889,7 @@ public final class DispatchTask implements Runnable {
                     editor.putString("dma_consent_settings", proposed.serialized);
                     editor.apply();
                     MeasurementLog log = ((MeasurementApi) this.payload).log();
-                    DmaConsent consent = (DmaConsent) this.target;
-                    log.verbose.writeValue("Setting DMA consent(FE)", consent);
+                    log.verbose.writeValue("Setting DMA consent(FE)", proposed);
                     ServiceClient client = ((MeasurementApi) this.payload).serviceClient();
                     client.assertOnWorker();
                     client.checkInitialized();
@@ -913,8 +905,7 @@ public final class DispatchTask implements Runnable {
                     }
                 } else {
                     MeasurementLog log = ((MeasurementApi) this.payload).log();
-                    Integer source = ((DmaConsent) this.target).source;
-                    log.info.writeValue("Lower precedence consent source ignored, proposed source", source);
+                    log.info.writeValue("Lower precedence consent source ignored, proposed source", proposed.source);
                 }
                 return;
             }
@@ -1014,9 +1005,8 @@ public final class DispatchTask implements Runnable {
                 engine.connectivity = new ConnectivityMonitor(engine);
                 if (engine.initializedCount != engine.componentCount) {
                     MeasurementLog log = engine.log();
-                    Integer initialized = engine.initializedCount;
-                    Integer expected = engine.componentCount;
-                    log.error.writeValues("Not all upload components initialized", initialized, expected);
+                    log.error.writeValues("Not all upload components initialized", engine.initializedCount,
+                            engine.componentCount);
                 }
                 engine.started = true;
                 UploadEngine uploader = (UploadEngine) this.payload;
@@ -1043,15 +1033,13 @@ public final class DispatchTask implements Runnable {
                                 String.valueOf(maxAge.get(null))});
                         if (deleted > 0) {
                             MeasurementLog log = triggerDb.log();
-                            Integer rows = deleted;
-                            log.verbose.writeValue("Deleted stale trigger uris. rowsDeleted", rows);
+                            log.verbose.writeValue("Deleted stale trigger uris. rowsDeleted", deleted);
                         }
                     }
                 }
                 // firstRunTime is written only while it still reads 0.
                 if (uploader.enginePrefs.firstRunTime.get() == 0L) {
-                    LongPref firstRun = uploader.enginePrefs.firstRunTime;
-                    firstRun.set(System.currentTimeMillis());
+                    uploader.enginePrefs.firstRunTime.set(System.currentTimeMillis());
                 }
                 uploader.startUploads();
                 return;
