@@ -67,7 +67,7 @@ public final class PickerFiles {
     }
 
     public static String volumePath(Class volumeClass, Object volume) throws ReflectiveOperationException {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return ((File) volumeClass.getMethod("getDirectory").invoke(volume)).getPath();
         }
         return (String) volumeClass.getMethod("getPath").invoke(volume);

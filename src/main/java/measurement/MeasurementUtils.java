@@ -23,7 +23,7 @@ public final class MeasurementUtils extends ApiComponent {
 
     /** Works out the trigger API the device offers: 1 from API 30, else none (0). */
     public void setUp() {
-        triggerApiLevel = Build.VERSION.SDK_INT >= 30 ? 1L : 0L;
+        triggerApiLevel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? 1L : 0L;
     }
 
     public long triggerApiLevel() {

@@ -13,7 +13,7 @@ public final class TriggerState {
     }
 
     public boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     public boolean isEnabled() {

@@ -309,7 +309,7 @@ public final class DispatchTask implements Runnable {
                 filter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
                 MeasurementHost utilsHost = (MeasurementHost) scionUtils.host;
                 MultiReceiver receiver = new MultiReceiver(utilsHost, 6, 0);
-                ReceiverCompat.registerReceiver(scionUtils.context(), receiver, filter, 2);
+                ReceiverCompat.registerReceiver(scionUtils.context(), receiver, filter, Context.RECEIVER_EXPORTED);
                 scionUtils.log().debug.write("Registered app receiver");
             }
         }
@@ -811,7 +811,7 @@ public final class DispatchTask implements Runnable {
                 List triggers = (List) this.payload;
                 api.assertOnWorker();
                 // Below SDK 30 the trigger list is dropped.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SparseArray timestamps = api.storage().triggerTimestamps();
                     for (TriggerRecord record : (List<TriggerRecord>) triggers) {
                         // A record is skipped when the stored timestamp for its source is the same
@@ -1145,7 +1145,8 @@ public final class DispatchTask implements Runnable {
                             // "downloads" maps to the downloads folder itself. An msd: or msf: id
                             // maps to the downloads folder combined with the file name. A raw: id
                             // maps to its second colon-separated field. Any other id gives null.
-                            if (sdk < 30 && "com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                            if (sdk < Build.VERSION_CODES.R
+                                    && "com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                                 String documentId = DocumentsContract.getDocumentId(uri);
                                 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                         .getPath();
@@ -1166,7 +1167,8 @@ public final class DispatchTask implements Runnable {
                                     String volumeId = treeParts.length > 0 ? treeParts[0] : null;
                                     try {
                                         // find the mount path of the storage volume named in the tree id
-                                        StorageManager storageManager = (StorageManager) activity.getSystemService("storage");
+                                        StorageManager storageManager =
+                                                (StorageManager) activity.getSystemService(Context.STORAGE_SERVICE);
                                         Class volumeClass = Class.forName("android.os.storage.StorageVolume");
                                         Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
                                         Method getUuid = volumeClass.getMethod("getUuid");
@@ -1256,7 +1258,7 @@ public final class DispatchTask implements Runnable {
                             return;
                         }
                         ArrayList selectedItems;
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             selectedItems = BundleLists.selectedItems(extras);
                         } else {
                             selectedItems = extras.getParcelableArrayList("selectedItems");
