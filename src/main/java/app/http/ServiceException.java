@@ -16,25 +16,21 @@ public final class ServiceException extends ApiException {
 
   @Override
   public final String toString() {
-    final RequestError e = error;
-
     // Built only from the RequestError, so the constructor's message never appears; the message
     // shown is the error's own, under a fixed label whatever the subclass.
-    String s =
+    return
       "{FacebookServiceException: " +
       "httpResponseCode: " +
-      e.httpResponseCode +
+      error.httpResponseCode +
       ", " +
       "facebookErrorCode: " +
-      e.facebookErrorCode +
+      error.facebookErrorCode +
       ", " +
       "facebookErrorType: " +
-      e.facebookErrorType +
+      error.facebookErrorType +
       ", " +
       "message: " +
-      e.getMessage() +
+      error.getMessage() +
       "}";
-
-    return s;
   }
 }
