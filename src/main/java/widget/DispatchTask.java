@@ -1179,7 +1179,7 @@ public final class DispatchTask implements Runnable {
                                             for (int i = 0; i < length; i++) {
                                                 Object volume = Array.get(volumes, i);
                                                 String uuid = (String) getUuid.invoke(volume);
-                                                if (isPrimary.invoke(volume) != null && "primary".equals(volumeId)
+                                                if (Boolean.TRUE.equals(isPrimary.invoke(volume)) && "primary".equals(volumeId)
                                                         || uuid != null && uuid.equals(volumeId)) {
                                                     path = PickerFiles.volumePath(volumeClass, volume);
                                                     break volumeFound;

@@ -190,6 +190,8 @@ public class DispatchTaskTest implements ChannelResult, ResultCallback, EventLis
         pick("*/*", new Intent().setData(a));
         pick("*/*", new Intent().putParcelableArrayListExtra("selectedItems", new ArrayList<>(List.of(b))));
         pick("*/*", new Intent());
+        shadowOf(activity.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume.Builder("sd",
+                activity.getCacheDir(), "sd", activity.getUser(), "mounted").setRemovable(true).build());
         shadowOf(activity.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume.Builder("v",
                 activity.getFilesDir(), "v", activity.getUser(), "mounted").setPrimary(true).build());
         pick("dir", new Intent().setData(
